@@ -1,0 +1,5 @@
+package com.dorlera.mediaplayer.state;
+
+public interface MediaPlayerStateListener {
+  void mediaPlayerStateUpdated(int numPlays);
+}
