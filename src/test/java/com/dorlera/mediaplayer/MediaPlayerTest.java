@@ -224,11 +224,11 @@ public class MediaPlayerTest
         click(panel.getLoopButtonModel());
         assertTrue(harness.player.isAutoLoop());
         click(panel.getPlayButtonModel());
-        PlayerHarness.await("a replay", new Callable<Boolean>()
+        PlayerHarness.await("two replays", new Callable<Boolean>()
         {
             public Boolean call()
             {
-                return harness.player.getState().getPlays() == 2;
+                return harness.player.getState().getPlays() == 3;
             }
         });
         assertTrue(harness.player.isPlaying());
@@ -515,7 +515,7 @@ public class MediaPlayerTest
             public Integer call()
             {
                 int x = 0;
-                while (((ProgressSliderUI) slider.getUI()).valueAt(x) < value)
+                while (x < slider.getWidth() && ((ProgressSliderUI) slider.getUI()).valueAt(x) < value)
                 {
                     x++;
                 }
