@@ -239,8 +239,8 @@ NATIVE(void, openMediaFile)(JNIEnv *env, jobject self, jstring key, jstring path
     jsize length = (*env)->GetStringLength(env, path), i, n = 0;
     wchar_t *file = malloc((length + 1) * sizeof(wchar_t));
     void *info = MediaInfo_New();
-    double duration = 0, frameRate = 0;
-    int opened, video = 0;
+    double duration = 0, frameRate = 0, rate = 0;
+    int opened, video = 0, lastFrame = 0;
     const char *name;
     Player *p;
 
@@ -271,6 +271,8 @@ NATIVE(void, openMediaFile)(JNIEnv *env, jobject self, jstring key, jstring path
         p->frameRate = frameRate;
         p->rate = frameRate > 0 ? frameRate : 1000;
         p->lastFrame = (int) (duration / 1000 * p->rate + 0.5);
+        rate = p->rate;
+        lastFrame = p->lastFrame;
         p->startFrame = 0;
         p->endFrame = -1;
         p->playing = 0;
@@ -282,7 +284,7 @@ NATIVE(void, openMediaFile)(JNIEnv *env, jobject self, jstring key, jstring path
         report(env, self, LOG_ERROR, "cannot read media file %s", name);
     } else if (p != NULL) {
         report(env, self, LOG_INFO, "opened %s: %s, %.0f ms, %.3f frames a second, %d frames", name,
-               video ? "video" : "audio", duration, p->rate, p->lastFrame);
+               video ? "video" : "audio", duration, rate, lastFrame);
     }
     (*env)->ReleaseStringUTFChars(env, path, name);
 }

@@ -13,23 +13,23 @@ import javax.swing.JScrollPane;
 import org.junit.Test;
 
 public class ComponentPositionLocatorTest {
-    @Test
-    public void clipsToThePartThatAScrolledViewportShows() {
-        JPanel view = new JPanel(null);
-        view.setPreferredSize(new Dimension(400, 400));
-        JPanel holder = new JPanel(new BorderLayout());
-        holder.setBounds(50, 100, 100, 100);
-        JNICanvas canvas = new JNICanvas();
-        holder.add(canvas);
-        view.add(holder);
-        JScrollPane scrollPane = new JScrollPane(view);
-        scrollPane.setSize(200, 200);
-        scrollPane.doLayout();
-        holder.doLayout();
-        // the viewport shows the view from y = 150: the upper half of the holder is scrolled away
-        scrollPane.getViewport().setViewPosition(new Point(0, 150));
+  @Test
+  public void clipsToThePartThatAScrolledViewportShows() {
+    JPanel view = new JPanel(null);
+    view.setPreferredSize(new Dimension(400, 400));
+    JPanel holder = new JPanel(new BorderLayout());
+    holder.setBounds(50, 100, 100, 100);
+    JNICanvas canvas = new JNICanvas();
+    holder.add(canvas);
+    view.add(holder);
+    JScrollPane scrollPane = new JScrollPane(view);
+    scrollPane.setSize(200, 200);
+    scrollPane.doLayout();
+    holder.doLayout();
+    // the viewport shows the view from y = 150: the upper half of the holder is scrolled away
+    scrollPane.getViewport().setViewPosition(new Point(0, 150));
 
-        Rectangle clip = new ComponentPositionLocator(canvas).getLocationInfo().getClipRect();
-        assertEquals(new Rectangle(0, 50, 100, 50), clip);
-    }
+    Rectangle clip = new ComponentPositionLocator(canvas).getLocationInfo().getClipRect();
+    assertEquals(new Rectangle(0, 50, 100, 50), clip);
+  }
 }
