@@ -4,7 +4,7 @@
  * It renders nothing. It reads the media's duration, video frame rate and video stream with libmediainfo,
  * keeps a playback clock in real time, and calls PearsonLegacyMediaPlayer.playbackAtEnd() from a thread
  * of its own when a playing clip reaches its end frame. Settings that would change what is seen or heard
- * are kept and reported through log(7, ...). Only the natives that the Java code calls are here.
+ * are not kept: they are only reported through log(7, ...). Only the natives that the Java code calls are here.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -317,7 +317,8 @@ NATIVE(void, play)(JNIEnv *env, jobject self)
 
 NATIVE(void, pause)(JNIEnv *env, jobject self)
 {
-    WITH_PLAYER(moveTo(p, positionOf(p)); p->playing = 0);
+    /* a clip that has ended is paused on its start frame */
+    WITH_PLAYER(moveTo(p, !p->playing && positionOf(p) >= endOf(p) ? p->startFrame : positionOf(p)); p->playing = 0);
 }
 
 NATIVE(void, stop)(JNIEnv *env, jobject self)

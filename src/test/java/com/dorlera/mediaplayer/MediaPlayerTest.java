@@ -336,7 +336,13 @@ public class MediaPlayerTest
             }
         }));
         awaitEnds(1);
-        assertEquals(37, harness.currentFrame());
+        PlayerHarness.await("the start frame after the end", new Callable<Boolean>()
+        {
+            public Boolean call()
+            {
+                return harness.player.getCurrentFrame() == 25;
+            }
+        });
         assertEquals("the progress is back at the start", 0, find(harness.frame, ProgressSlider.class).get(0).getValue());
 
         click(panel.getPlayButtonModel());

@@ -61,7 +61,6 @@ public final class MediaPlayerExample
                     {
                         player.release();
                         e.getWindow().dispose();
-                        System.exit(0);
                     }
                 });
                 frame.getContentPane().add(player.getComponent());
