@@ -317,8 +317,10 @@ NATIVE(void, play)(JNIEnv *env, jobject self)
 
 NATIVE(void, pause)(JNIEnv *env, jobject self)
 {
-    /* a clip that has ended is paused on its start frame */
-    WITH_PLAYER(moveTo(p, !p->playing && positionOf(p) >= endOf(p) ? p->startFrame : positionOf(p)); p->playing = 0);
+    WITH_PLAYER(
+        /* a clip that has ended is paused on its start frame */
+        moveTo(p, !p->playing && positionOf(p) >= endOf(p) ? p->startFrame : positionOf(p));
+        p->playing = 0);
 }
 
 NATIVE(void, stop)(JNIEnv *env, jobject self)
