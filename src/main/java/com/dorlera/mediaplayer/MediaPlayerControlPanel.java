@@ -370,7 +370,7 @@ public class MediaPlayerControlPanel extends JPanel implements ActionListener
         loopButtonModel.getComponent().setBorderPainted(false);
         loopButtonModel.getComponent().setContentAreaFilled(false);
         loopButtonModel.getComponent().setMargin(BUTTON_INSETS);
-        loopButtonModel.getComponent().setAction(new AbstractAction() {
+        loopButtonModel.getComponent().setAction(new AbstractAction("Loop") {
             @Override
             public void actionPerformed(ActionEvent e) {
                 MediaPlayerControlPanel.this.mediaPlayer.setAutoLoop(loopButtonModel.getComponent().isSelected());

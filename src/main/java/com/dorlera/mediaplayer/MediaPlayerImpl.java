@@ -149,6 +149,11 @@ public final class MediaPlayerImpl extends JPanel implements MediaPlayer, Player
     private final AtomicBoolean isInitializing = new AtomicBoolean(true);
 
     /**
+     * True from the time {@link #init()} schedules the configuration until that configuration has ended, failed or not
+     */
+    private final AtomicBoolean isInitRunning = new AtomicBoolean(false);
+
+    /**
      * The media info that will be used for this media.
      */
     private PVMediaInfo mediaInfo;
@@ -516,10 +521,11 @@ public final class MediaPlayerImpl extends JPanel implements MediaPlayer, Player
 
             try {
                 future.get();
-            } catch (InterruptedException ignored) {
-                LOG.error("Interruption while executing runnable");
-            } catch (ExecutionException ignored) {
-                LOG.error("Execution Exception while executing runnable");
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                LOG.error("Interruption while executing runnable", e);
+            } catch (ExecutionException e) {
+                LOG.error("Execution Exception while executing runnable", e.getCause());
             }
 
         }
@@ -543,10 +549,11 @@ public final class MediaPlayerImpl extends JPanel implements MediaPlayer, Player
 
             try {
                 return future.get();
-            } catch (InterruptedException ignored) {
-                LOG.error("Interruption while executing callable");
-            } catch (ExecutionException ignored) {
-                LOG.error("Execution Exception while executing callable");
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                LOG.error("Interruption while executing callable", e);
+            } catch (ExecutionException e) {
+                LOG.error("Execution Exception while executing callable", e.getCause());
             }
 
         }
@@ -821,7 +828,7 @@ public final class MediaPlayerImpl extends JPanel implements MediaPlayer, Player
             return pearsonJNIPlayer;
         }
 
-        final StackTraceElement ste = Thread.currentThread().getStackTrace()[1];
+        final StackTraceElement ste = Thread.currentThread().getStackTrace()[2];
 
         throw new MediaPlayerException(String.format("call to %s.%s: PearsonPlayer instance is NULL", ste.getClassName(),
                 ste.getMethodName()));
@@ -956,25 +963,30 @@ public final class MediaPlayerImpl extends JPanel implements MediaPlayer, Player
                 public void run() {
 
                     hasStarted = false;
+                    isInitRunning.set(true);
 
                     SwingUtilities.invokeLater(new Runnable() {
 
                         @Override
                         public void run() {
 
-                            createJNIPlayer();
-                            createProgressTimer();
-                            configureJNIPlayer();
-                            configurePlaysRemaining();
-                            configureAutoPlay();
-
-                            MediaPlayerImpl.this.mediaPanel.revalidate();
-                            MediaPlayerImpl.this.mediaPanel.repaint();
-
                             try {
-                                mediaInfo.close();
-                            } catch (Exception ignored) {
-                                LOG.warn("Unable to close mediaInfo.");
+                                createJNIPlayer();
+                                createProgressTimer();
+                                configureJNIPlayer();
+                                configurePlaysRemaining();
+                                configureAutoPlay();
+
+                                MediaPlayerImpl.this.mediaPanel.revalidate();
+                                MediaPlayerImpl.this.mediaPanel.repaint();
+                            } finally {
+                                isInitRunning.set(false);
+
+                                try {
+                                    mediaInfo.close();
+                                } catch (Exception ignored) {
+                                    LOG.warn("Unable to close mediaInfo.");
+                                }
                             }
 
                             MediaPlayerImpl.this.isInitialized.set(true);
@@ -1562,7 +1574,7 @@ public final class MediaPlayerImpl extends JPanel implements MediaPlayer, Player
     public void release() {
 
         // if the initialization method is currently running, then do not invoke player methods
-        if (isInitializing.get()) {
+        if (isInitializing.get() && isInitRunning.get()) {
             // once configuration is complete, the release method will be called
             releaseAfterInit = true;
             return;
@@ -1617,6 +1629,7 @@ public final class MediaPlayerImpl extends JPanel implements MediaPlayer, Player
                     mediaCanvas = null;
                 }
 
+                pearsonJNIPlayer = null;
                 mediaPlayerCleanup.cleanUp();
 
             }
@@ -1974,6 +1987,10 @@ public final class MediaPlayerImpl extends JPanel implements MediaPlayer, Player
         }
 
         isInitialized.set(false);
+        isInitializing.set(true);
+        hasCompletelyPlayed = false;
+        wasPlaying = false;
+        state.setPlays(0);
 
         if (pearsonJNIPlayer != null) {
             pearsonJNIPlayer.setVolume(50);

@@ -14,12 +14,12 @@ public class MediaPlayerInitializerImpl implements MediaPlayerInitializer
 	private MediaPlayerErrorHandler errorHandler;
 	private boolean hideControlPanel;
 	private Integer startFrame;
-	private Boolean autoLoopAvailable;
+	private boolean autoLoopAvailable;
 	private Integer endFrame;
 	private String encryptionKey = "";
 	private Integer countdown;
 	private String countdownText;
-	private Boolean autoPlayAvailable;
+	private boolean autoPlayAvailable;
 	private boolean showStartFrameAtEnd;
 	private boolean hideMouse;
 	private VideoSizeMode videoSizeMode = VideoSizeMode.NORMAL;

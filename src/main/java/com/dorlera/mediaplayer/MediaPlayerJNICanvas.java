@@ -209,12 +209,13 @@ public final class MediaPlayerJNICanvas extends JPanel
 		if (show && wasPlaying)
 		{
 			LOG.info("Multi-media: AUTO-RESUME");
+			wasPlaying = false;
 			playable.playMedia();
 		}
 		else if (!show)
 		{
-			wasPlaying = playable.isPlaying();
-			if (wasPlaying)
+			wasPlaying = wasPlaying || playable.isPlaying();
+			if (playable.isPlaying())
 			{
 				LOG.info("Multi-media: AUTO-PAUSE");
 				playable.pauseMedia();

@@ -28,6 +28,7 @@ public class PearsonLegacyMediaPlayer implements PearsonJNIPlayer
         }
         if (player.setRenderCanvas(canvas) == false)
         {
+            player.destroy();
             return null;
         }
         return player;

@@ -221,6 +221,7 @@ public class MediaPlayerTest
     {
         harness.initializer.autoPlayOff();
         harness.start(PlayerHarness.AUDIO);
+        assertEquals("Loop", panel.getLoopButtonModel().getComponent().getText());
         click(panel.getLoopButtonModel());
         assertTrue(harness.player.isAutoLoop());
         click(panel.getPlayButtonModel());
@@ -377,6 +378,29 @@ public class MediaPlayerTest
         assertEquals(1, harness.starts.get());
         assertEquals(1, plays.size());
         assertEquals(1, (int) plays.get(0));
+        assertTrue(harness.player.hasPlayed());
+
+        // a second file starts with no plays, and the player ignores Play until it is ready for that file
+        harness.initializer.autoPlayOff();
+        onEdt(new Callable<Object>()
+        {
+            public Object call()
+            {
+                harness.initializer.initializeAndOpen(PlayerHarness.VIDEO, "video.mp4");
+                harness.player.playMedia();
+                return null;
+            }
+        });
+        PlayerHarness.await("the second file at its start", new Callable<Boolean>()
+        {
+            public Boolean call()
+            {
+                return harness.starts.get() == 2;
+            }
+        });
+        assertFalse(harness.player.hasPlayed());
+        assertEquals(0, harness.player.getState().getPlays());
+        assertFalse(harness.logged("Could not play media"));
     }
 
     @Test
@@ -405,6 +429,20 @@ public class MediaPlayerTest
     @Test
     public void releaseDestroysTheNativePlayerAndLogsHowMuchWasViewed() throws Exception
     {
+        // a player that a host made with no options set and never showed
+        final MediaPlayerInitializerImpl plain = new MediaPlayerInitializerImpl(harness);
+        onEdt(new Callable<Object>()
+        {
+            public Object call()
+            {
+                MediaPlayer unshown = plain.makePlayer();
+                plain.initialize();
+                unshown.release();
+                return null;
+            }
+        });
+        harness.awaitLog("Content Not Viewed");
+
         harness.start(PlayerHarness.VIDEO);
         onEdt(new Callable<Object>()
         {
@@ -416,6 +454,15 @@ public class MediaPlayerTest
         });
         harness.awaitLog("Content Partially Viewed");
         harness.awaitLog("PearsonJNIPlayer destroyed.");
+        onEdt(new Callable<Object>()
+        {
+            public Object call()
+            {
+                harness.player.clip(1, 2, 3, 4);
+                return null;
+            }
+        });
+        assertFalse("the destroyed native player was clipped", harness.logged("window clipped to 1,2 3x4"));
     }
 
     @Test

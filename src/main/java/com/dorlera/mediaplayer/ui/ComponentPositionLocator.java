@@ -1,7 +1,6 @@
 package com.dorlera.mediaplayer.ui;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -34,8 +33,8 @@ public class ComponentPositionLocator {
   }
 
   public LocationInfo getLocationInfo() {
-    Container parent = componentToLocate.getParent();
-    LocationInfo locationInfo = new LocationInfo(parent.getBounds());
+    Component parent = componentToLocate;
+    LocationInfo locationInfo = new LocationInfo(componentToLocate.getBounds());
     Point rootPoint = new Point();
     Point parentLocation = null;
 

@@ -75,6 +75,9 @@ public class MediaValidator {
 
                     LOG.error(msg, ex);
                     fileFaults.add(new MediaValidationFault(msg, Severity.ERROR_COMPATIBILITY));
+                    if (listener != null) {
+                        listener.endProcessing(file.getAbsolutePath(), fileFaults, true, getMessage(fileFaults, msg));
+                    }
                 } finally {
                     mediaInfo.close();
                 }
@@ -108,6 +111,7 @@ public class MediaValidator {
         } catch (Exception ex) {
             message = "Unable to process file" + (uri == null ? "." : uri);
             LOG.error(message, ex);
+            faults.add(new MediaValidationFault(message, Severity.ERROR_COMPATIBILITY));
             isSkipped = true;
         }
 

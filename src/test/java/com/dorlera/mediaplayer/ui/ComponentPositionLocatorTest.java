@@ -32,4 +32,19 @@ public class ComponentPositionLocatorTest {
     Rectangle clip = new ComponentPositionLocator(canvas).getLocationInfo().getClipRect();
     assertEquals(new Rectangle(0, 50, 100, 50), clip);
   }
+
+  @Test
+  public void locatesAComponentAtAnOffsetInItsParent() {
+    JPanel root = new JPanel(null);
+    JPanel holder = new JPanel(null);
+    holder.setBounds(50, 100, 100, 100);
+    JNICanvas canvas = new JNICanvas();
+    canvas.setBounds(10, 20, 30, 40);
+    holder.add(canvas);
+    root.add(holder);
+
+    ComponentPositionLocator.LocationInfo info = new ComponentPositionLocator(canvas).getLocationInfo();
+    assertEquals(new Point(60, 120), info.getLocation());
+    assertEquals(new Rectangle(0, 0, 30, 40), info.getClipRect());
+  }
 }

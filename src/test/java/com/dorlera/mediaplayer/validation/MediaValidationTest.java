@@ -78,8 +78,10 @@ public class MediaValidationTest {
         assertEquals(Severity.ERROR_COMPATIBILITY, faults.get(0).getSeverity());
         assertEquals("end a.mkv skipped errors=1", told.get(0));
 
-        assertTrue(validator.validate(media(), listener, "b.mkv").isEmpty());
-        assertEquals("end b.mkv skipped Unable to process fileb.mkv", told.get(1));
+        faults = validator.validate(media(), listener, "b.mkv");
+        assertEquals("Unable to process fileb.mkv", faults.get(0).getDescription());
+        assertEquals(Severity.ERROR_COMPATIBILITY, faults.get(0).getSeverity());
+        assertEquals("end b.mkv skipped errors=1", told.get(1));
     }
 
     @Test
