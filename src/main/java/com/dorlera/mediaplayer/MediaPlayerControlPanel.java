@@ -204,7 +204,7 @@ public class MediaPlayerControlPanel extends JPanel implements ActionListener
         mediaPlayer = player;
         mediaPlayer.addMediaPositionListener(playbackListener);
         progressIndicator = makeProgressIndicator();
-        progressIndicator.setValue(0);
+        progressIndicator.setValue(MediaPlayer.MIN_PROGRESS);
         progressIndicator.getComponent().setOpaque(false);
         progressIndicator.getComponent().setVisible(progressBarAvailable);
         timeLabel.setVisible(progressBarAvailable);
@@ -343,7 +343,7 @@ public class MediaPlayerControlPanel extends JPanel implements ActionListener
             public void actionPerformed(ActionEvent e) {
                 progressIndicator.reset();
                 mediaPlayer.stopMedia();
-                progressIndicator.setValue(0);
+                progressIndicator.setValue(MediaPlayer.MIN_PROGRESS);
                 progressIndicator.getComponent().repaint();
             }
         });
@@ -535,7 +535,7 @@ public class MediaPlayerControlPanel extends JPanel implements ActionListener
 
         @Override
         public void reset() {
-            setValue(0);
+            setValue(MediaPlayer.MIN_PROGRESS);
         }
 
         @Override

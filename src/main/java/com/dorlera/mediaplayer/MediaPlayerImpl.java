@@ -466,7 +466,7 @@ public final class MediaPlayerImpl extends JPanel implements MediaPlayer, Player
 
         assertIsOnEDT(true);
 
-        controlPanel.showPanel("control");
+        controlPanel.showPanel(MediaPlayerControlPanel.CONTROL_PANEL);
 
         startProgressTimer();
 
@@ -1052,7 +1052,7 @@ public final class MediaPlayerImpl extends JPanel implements MediaPlayer, Player
                         new IllegalStateException("A video file cannot have a height and width of zero"));
             }
 
-            setVolumeDirect(50, true);
+            setVolumeDirect(DEFAULT_VOLUME, true);
 
             if (hideMouse) {
                 getPearsonJNIPlayer().setMouseCursorVisible(false);
@@ -1121,7 +1121,7 @@ public final class MediaPlayerImpl extends JPanel implements MediaPlayer, Player
      */
     private void configurePlaysRemaining() {
         if (!hasPlaysRemaining()) {
-            controlPanel.showPanel("control");
+            controlPanel.showPanel(MediaPlayerControlPanel.CONTROL_PANEL);
         }
     }
 
@@ -1256,7 +1256,7 @@ public final class MediaPlayerImpl extends JPanel implements MediaPlayer, Player
                                     if (!isReleaseCalled.get()) {
 
                                         // set progress even if unsupported
-                                        percentDone = (int) (1000 * getPearsonJNIPlayer().getProgress());
+                                        percentDone = (int) (MAX_PROGRESS * getPearsonJNIPlayer().getProgress());
 
                                         // set the counter label if it is visible
                                         if (totalSeconds >= 0 && controlPanel.isProgressControlAvailable()) {
@@ -1471,7 +1471,7 @@ public final class MediaPlayerImpl extends JPanel implements MediaPlayer, Player
 
             if (!autoLoop) {
 
-                controlPanel.setProgress(1000);
+                controlPanel.setProgress(MAX_PROGRESS);
 
                 isPlaying = false;
 
@@ -1481,7 +1481,7 @@ public final class MediaPlayerImpl extends JPanel implements MediaPlayer, Player
 
                         public void run() {
                             pauseMedia();
-                            controlPanel.setProgress(0);
+                            controlPanel.setProgress(MIN_PROGRESS);
                         }
 
                     });
@@ -1927,7 +1927,7 @@ public final class MediaPlayerImpl extends JPanel implements MediaPlayer, Player
             stopMedia();
         }
 
-        controlPanel.setProgress(0);
+        controlPanel.setProgress(MIN_PROGRESS);
 
         if (isInitialized.get()) {
             resetPlayer();
@@ -2205,7 +2205,7 @@ public final class MediaPlayerImpl extends JPanel implements MediaPlayer, Player
 
                     try {
 
-                        if (volume < 0 || volume > 100) {
+                        if (volume < MIN_VOLUME || volume > MAX_VOLUME) {
                             throw new IllegalArgumentException("Media player volume of [" + volume + "] is invalid");
                         }
 
@@ -2289,7 +2289,7 @@ public final class MediaPlayerImpl extends JPanel implements MediaPlayer, Player
      */
     private void startCountdown() {
 
-        controlPanel.showPanel("countdown");
+        controlPanel.showPanel(MediaPlayerControlPanel.COUNTDOWN_PANEL);
 
         ActionListener countdownListener = new ActionListener() {
 
@@ -2360,7 +2360,7 @@ public final class MediaPlayerImpl extends JPanel implements MediaPlayer, Player
             LOG.info("Multimedia \"" + mediaFile + "\" Playback Stopped");
 
             stopProgressTimer();
-            controlPanel.setProgress(0);
+            controlPanel.setProgress(MIN_PROGRESS);
 
             isPlaying = false;
 

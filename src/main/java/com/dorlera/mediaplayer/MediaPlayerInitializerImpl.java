@@ -179,7 +179,7 @@ public class MediaPlayerInitializerImpl implements MediaPlayerInitializer
 		if ((countdown != null) && (countdownText != null))
 		{
 			mediaPlayerImpl.setCountdown(countdownText, countdown);
-			mediaPlayerImpl.getControlPanel().showPanel("blank");
+			mediaPlayerImpl.getControlPanel().showPanel(MediaPlayerControlPanel.BLANK_PANEL);
 		}
 		
 		if (playbackMaximum != null )

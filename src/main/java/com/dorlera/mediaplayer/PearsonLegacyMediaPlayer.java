@@ -56,7 +56,7 @@ public class PearsonLegacyMediaPlayer implements PearsonJNIPlayer
     {
         int outVolume;
 
-        if (volume == 0)
+        if (volume == MediaPlayer.MIN_VOLUME)
         {
             // audio is at - infinity
             outVolume = SILENCE_VOLUME_VALUE;
@@ -64,7 +64,7 @@ public class PearsonLegacyMediaPlayer implements PearsonJNIPlayer
         else
         {
             // logarithmic attenuation of the 1-100 volume
-            outVolume = (int) (1000.0 * (Math.log((double) volume / 100.0)));
+            outVolume = (int) (1000.0 * (Math.log((double) volume / MediaPlayer.MAX_VOLUME)));
         }
 
         return outVolume;

@@ -105,7 +105,7 @@ public class ProgressSlider extends JSlider implements ProgressIndicator
 					public void run()
 					{
 						mediaPlayer.pauseMedia();
-						mediaPlayer.setCurrentFrame((int) (getValue() / 1000.0 * mediaPlayer.getTotalFrames()));
+						mediaPlayer.setCurrentFrame((int) (getValue() / (double) MediaPlayer.MAX_PROGRESS * mediaPlayer.getTotalFrames()));
 						mediaPlayer.pauseMedia();
 						if (resumeOnMouseRelease)
 						{
@@ -149,7 +149,7 @@ public class ProgressSlider extends JSlider implements ProgressIndicator
 		if (totalSeconds >= 0)
 		{
 			int progressValue = ui.valueAt(x);
-			double progressPercent = progressValue / 1000.0;
+			double progressPercent = (double) progressValue / MediaPlayer.MAX_PROGRESS;
 			currentSeconds = (int) (progressPercent * totalSeconds);
 		}
 
