@@ -154,7 +154,7 @@ public interface MediaPlayer extends Playable
 
     void setMouseCursorVisible(boolean visible);
 
-    void setPlaybackMaximum(int maxPlaybackSeconds, String message, String diagnosticTag);
+    void setPlaybackMaximum(int playbackMaximum, String currentPlaybackMsg, String remainingPlaybacksMsg);
 
     void setPlays(int plays);
 

@@ -58,7 +58,7 @@ public interface MediaPlayerInitializer
      */
     public MediaPlayerInitializer setIsVideo(boolean videoMediaPlayer);
 
-    public MediaPlayerInitializer setPlaybackMaximum(int maxPlaybackSeconds, String message, String diagnosticTag);
+    public MediaPlayerInitializer setPlaybackMaximum(int playbackMaximum, String currentPlaybackMsg, String remainingPlaybacksMsg);
 
     MediaPlayerInitializer setReturnToStartFrameAtEnd(boolean returnToStartFrameAtEnd);
 

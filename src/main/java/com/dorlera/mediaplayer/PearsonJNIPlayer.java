@@ -32,10 +32,10 @@ public interface PearsonJNIPlayer
 	int getCurrentFrame();
 
 	/**
-	 * @param frame The frame number
-	 * @return the time for the given frame
+	 * @param totalSeconds The length of the media in seconds
+	 * @return the time reached in playback, in seconds
 	 */
-	int getCurrentSeconds(int frame);
+	int getCurrentSeconds(int totalSeconds);
 
 	/**
 	 * @return the frame number at which we stop playing
@@ -141,10 +141,10 @@ public interface PearsonJNIPlayer
 	/**
 	 * Opens a multimedia file
 	 *
-	 * @param file the media file
-	 * @param text the media file URI
+	 * @param encryptionKey the key of an encrypted media file, empty if none
+	 * @param filePath the media file's path
 	 */
-	void openMediaFile(String file, String text);
+	void openMediaFile(String encryptionKey, String filePath);
 
 	/**
 	 * Pauses the currently playing media
@@ -193,10 +193,10 @@ public interface PearsonJNIPlayer
 	void setMouseCursorVisible(boolean visible);
 
 	/**
-	 * @param nativeNoHWnd the canvas to render into.
+	 * @param canvas the canvas to render into.
 	 * @return true if successful
 	 */
-	boolean setRenderCanvas(JNICanvas nativeNoHWnd);
+	boolean setRenderCanvas(JNICanvas canvas);
 
 	/**
 	 * The frame number of the first frame in this playback.

@@ -74,7 +74,7 @@ public class PearsonLegacyMediaPlayer implements PearsonJNIPlayer
 
     public native int getCurrentFrame();
 
-    public native int getCurrentSeconds(int frame);
+    public native int getCurrentSeconds(int totalSeconds);
 
     public native int getEndFrame();
 
@@ -115,9 +115,9 @@ public class PearsonLegacyMediaPlayer implements PearsonJNIPlayer
             cur.logInfo(message, level);
     }
 
-    public native void mouseDown(int x, int y, int w);
+    public native void mouseDown(int buttonIndex, int xPosition, int yPosition);
 
-    public native void openMediaFile(String file, String commonPath);
+    public native void openMediaFile(String encryptionKey, String filePath);
 
     public native void pause();
 
@@ -141,13 +141,13 @@ public class PearsonLegacyMediaPlayer implements PearsonJNIPlayer
 
     public native void setCurrentFrame(int frame);
 
-    public native void setEndFrame(int i);
+    public native void setEndFrame(int lastFrameIndex);
 
     public native void setMouseCursorVisible(boolean visible);
 
-    public native boolean setRenderCanvas(JNICanvas nativeComponent);
+    public native boolean setRenderCanvas(JNICanvas canvas);
 
-    public native void setStartFrame(int i);
+    public native void setStartFrame(int firstFrameIndex);
 
     public void setVideoSizeMode(VideoSizeMode videoSizeMode)
     {
@@ -168,5 +168,5 @@ public class PearsonLegacyMediaPlayer implements PearsonJNIPlayer
 
     public native void stop();
 
-    public native void syncWindow(int i, int j, int k, int l);
+    public native void syncWindow(int xPosition, int yPosition, int width, int height);
 }

@@ -169,9 +169,9 @@ public class ProgressSlider extends JSlider implements ProgressIndicator
 
 		toolTip.setTipText(tipText);
 		PopupFactory factory = PopupFactory.getSharedInstance();
-		int x_lo = (int) e.getLocationOnScreen().getX();
-		int y_lo = (int) e.getLocationOnScreen().getY();
-		tipWindow = factory.getPopup(ProgressSlider.this, toolTip, x_lo, y_lo + 20);
+		int screenX = (int) e.getLocationOnScreen().getX();
+		int screenY = (int) e.getLocationOnScreen().getY();
+		tipWindow = factory.getPopup(ProgressSlider.this, toolTip, screenX, screenY + 20);
 		tipWindow.show();
 
 		if (insideTimer.isRunning())

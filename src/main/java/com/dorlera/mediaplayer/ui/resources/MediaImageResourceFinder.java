@@ -19,13 +19,13 @@ public final class MediaImageResourceFinder {
     }
 
     public ImageIcon getImage(MediaImage mediaImage) {
-        URL uri = getClass().getResource(mediaImage.getImageName());
+        URL url = getClass().getResource(mediaImage.getImageName());
 
-        if (uri == null) {
+        if (url == null) {
             String msg = "Cannot find image: " + mediaImage.getImageName();
             throw new IllegalArgumentException(msg);
         }
-        return new ImageIcon(uri);
+        return new ImageIcon(url);
     }
 
     public static enum MediaImage {
