@@ -208,7 +208,6 @@ public class MediaPlayerControlPanel extends JPanel implements ActionListener
         progressIndicator.getComponent().setOpaque(false);
         progressIndicator.getComponent().setVisible(progressBarAvailable);
         timeLabel.setVisible(progressBarAvailable);
-        progressPanel.add(progressIndicator.getComponent());
         final int padding = progressIndicator.getPadding();
         progressPanel.add(progressIndicator.getComponent(), new GridBagConstraints(
             0, 0,

@@ -6,7 +6,6 @@ import com.dorlera.mediaplayer.validation.MediaValidationContext;
 import com.dorlera.mediaplayer.validation.MediaValidationFault;
 import com.dorlera.mediaplayer.validation.MediaValidator;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -47,11 +46,10 @@ public class MediaPlayerFactory
         LOG.info("Multimedia " + mediaURIString + " summary: " + openedMediaInfo.summary());
 
         final MediaValidator mediaValidator = FACTORY.context.getMediaValidator();
-        final List<MediaValidationFault> mediaValidationFaults = new ArrayList<MediaValidationFault>();
 
         // Validate the configured media and aggregate all faults from the validation.
-        mediaValidationFaults.addAll(
-            mediaValidator.validate(openedMediaInfo, null, openedMediaInfo.getMediaURI()));
+        final List<MediaValidationFault> mediaValidationFaults =
+            mediaValidator.validate(openedMediaInfo, null, openedMediaInfo.getMediaURI());
 
         for (final MediaValidationFault fault : mediaValidationFaults) {
             LOG.info(String.format(
@@ -60,9 +58,6 @@ public class MediaPlayerFactory
 
         LOG.info("Multimedia - Creating media player for media " + mediaURIString);
 
-        final PearsonJNIPlayer pearsonJNIPlayer =
-            PearsonLegacyMediaPlayer.create(uiComponent);
-
-        return pearsonJNIPlayer;
+        return PearsonLegacyMediaPlayer.create(uiComponent);
     }
 }

@@ -405,10 +405,6 @@ public final class MediaPlayerImpl extends JPanel implements MediaPlayer, Player
 
         Validator.notNull("listener", listener);
 
-        if (null == listener) {
-            throw new IllegalArgumentException("Null: listener");
-        }
-
         if (!actionListeners.contains(listener)) {
             actionListeners.add(listener);
         }
@@ -425,10 +421,6 @@ public final class MediaPlayerImpl extends JPanel implements MediaPlayer, Player
         Validator.notNull("listener", listener);
 
         synchronized (mediaPositionListeners) {
-
-            if (null == listener) {
-                throw new IllegalArgumentException("Null: listener");
-            }
 
             if (mediaPositionListeners.contains(listener)) {
                 throw new IllegalArgumentException("Adding pre-existing listener");
@@ -1033,8 +1025,7 @@ public final class MediaPlayerImpl extends JPanel implements MediaPlayer, Player
             LOG.debug("Setting Media File \"" + mediaFile + "\"");
 
             try {
-                final String mediaFilePath = mediaFile.getAbsolutePath();
-                getPearsonJNIPlayer().openMediaFile(encryptionKey, mediaFilePath);
+                getPearsonJNIPlayer().openMediaFile(encryptionKey, mediaFile.getAbsolutePath());
             } catch (final Exception ex) {
                 throw new MediaPlayerException(String.format(
                         "MediaPlayer: exception raised while setting media file on player with path [%s]",
@@ -1353,7 +1344,7 @@ public final class MediaPlayerImpl extends JPanel implements MediaPlayer, Player
             ACTION_LOCK.lock();
 
             // return if the player is released or still being configured
-            if (isReleaseCalled.get() || isInitializing.get() || isReleaseCalled.get()) {
+            if (isReleaseCalled.get() || isInitializing.get()) {
                 return;
             }
 
@@ -1401,7 +1392,7 @@ public final class MediaPlayerImpl extends JPanel implements MediaPlayer, Player
             ACTION_LOCK.lock();
 
             // return if the player is released, still being configured or already playing
-            if (isReleaseCalled.get() || isInitializing.get() || isReleaseCalled.get() || isPlaying) {
+            if (isReleaseCalled.get() || isInitializing.get() || isPlaying) {
                 return;
             }
 
